@@ -1,0 +1,6 @@
+package com.velrano.zombieland.ironsource;
+
+public final class R {
+    private R() {
+    }
+}
