@@ -9,5 +9,6 @@ public class PelmeLixApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        UnityActivityManager.getInstance().initialize(this);
     }
 }
