@@ -1,6 +1,7 @@
 package com.pelmelix.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -154,8 +155,11 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
 
                         return true;
                     }
-                    catch(UnsupportedEncodingException e) {
+                    catch(UnsupportedEncodingException | IllegalArgumentException e) {
                         Log.e(TAG, "Failed to decode Embedded Url: " + url + " with Exception: " + e);
+                    }
+                    catch(ActivityNotFoundException e) {
+                        Log.e(TAG, "No app can open Embedded Url: " + url + " with Exception: " + e);
                     }
 
                 }

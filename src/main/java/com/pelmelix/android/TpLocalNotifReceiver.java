@@ -74,11 +74,12 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
                                 .setContentIntent(recievedIntent);
                         builder.setAutoCancel(true);
 
-                        // getIdentifier returns 0 when no such drawable exists, and then the
-                        // builder's icon is left unset.
-                        if(smallIconRes != 0) {
-                            builder.setSmallIcon(smallIconRes);
-                        }
+                        // getIdentifier returns 0 when no such drawable exists. A notification
+                        // without a small icon is refused, so the app's icon is used instead, or
+                        // the system's default app icon when the app has none.
+                        int appIconRes = context.getApplicationInfo().icon;
+                        builder.setSmallIcon(smallIconRes != 0 ? smallIconRes
+                                : appIconRes != 0 ? appIconRes : android.R.drawable.sym_def_app_icon);
 
                         if(soundUri != null) {
                             builder.setSound(soundUri);
@@ -101,10 +102,10 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
                         }
 
                         Notification notification = builder.build();
-                        // The id is the current time in millis cast to int, so each post gets a
-                        // fresh id and earlier notifications stay visible rather than being
-                        // replaced.
-                        manager.notify((int)System.currentTimeMillis(), notification);
+                        // The id is the scheduled notification's id (the current time in millis
+                        // cast to int for an intent without one), so each post gets a fresh id
+                        // and earlier notifications stay visible rather than being replaced.
+                        manager.notify(extras.getInt("notification_id", (int)System.currentTimeMillis()), notification);
                     } catch (ClassNotFoundException e) {
                         // Class.forName is the only checked failure here. It is logged and no
                         // notification is posted.
@@ -146,10 +147,14 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
             soundResName = UnitySupport.getNotificationsSoundResourceName();
         }
 
-        // resId is 0 when this package has no raw resource with that name.
+        // resId is 0 when this package has no raw resource with that name, and then there is no
+        // sound to set.
         int resId = context.getResources()
                 .getIdentifier(soundResName, "raw",
                 context.getPackageName());
+        if(resId == 0) {
+            return null;
+        }
         return Uri.parse(
                 ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                 context.getPackageName() + "/" + resId);

@@ -326,10 +326,16 @@ public class UnitySupport {
         time.add(Calendar.SECOND, delay);
 
         AlarmManager alarmManager = (AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        // The current time in millis cast to int. It is both this PendingIntent's request code and
-        // the id returned for cancelLocalNotification.
+        // The current time in millis cast to int, moved up past any id still in the scheduled list
+        // (e.g. one scheduled in the same millisecond). It is this PendingIntent's request code,
+        // the posted notification's id and the id returned for cancelLocalNotification.
         int requestCode = (int)System.currentTimeMillis();
+        String existingNotifications = TpPersistedData.getPersistedString(activity, TpPersistedData.SCHEDULED_NOTIFS_KEY);
+        while((","+existingNotifications+",").contains(","+requestCode+",")) {
+            requestCode++;
+        }
         Intent i = new Intent(activity, TpLocalNotifReceiver.class);
+        i.putExtra("notification_id", requestCode);
         i.putExtra("title", title);
         i.putExtra("message", message);
         i.putExtra("origin", "tp_local");
@@ -346,7 +352,6 @@ public class UnitySupport {
         // Alarms do not survive a reboot.
         alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pi);
 
-        String existingNotifications = TpPersistedData.getPersistedString(activity, TpPersistedData.SCHEDULED_NOTIFS_KEY);
         // Stored as a comma-separated list, e.g. "" becomes "123", then "123,456".
         TpPersistedData.setPersistedString(activity, TpPersistedData.SCHEDULED_NOTIFS_KEY, existingNotifications.equals("") ? String.valueOf(requestCode) : existingNotifications +','+ String.valueOf(requestCode));
 

@@ -73,4 +73,11 @@ public class AppMessagesTest {
         assertFalse(Leanplum.followLink("https://example.com/event"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void linkNoAppCanOpenIsNotTaken() {
+        subscribe();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertFalse(Leanplum.followLink("openurl://nosuchapp%3A%2F%2Fopen"));
+    }
 }

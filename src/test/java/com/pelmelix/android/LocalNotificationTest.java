@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+// The app's clock is Robolectric's, which stands still, so calls in a row fall in one millisecond.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.pelmelix.android")
 public class LocalNotificationTest {
     private final ActivityController<PelmeLixUnityActivity> controller =
             Robolectric.buildActivity(PelmeLixUnityActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -86,11 +89,9 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void cancelOneThenAll() throws Exception {
+    public void cancelOneThenAll() {
         int first = UnitySupport.scheduleLocalNotification(activity, "a", "1", 60);
-        Thread.sleep(5);
         int second = UnitySupport.scheduleLocalNotification(activity, "b", "2", 60);
-        Thread.sleep(5);
         int third = UnitySupport.scheduleLocalNotification(activity, "c", "3", 60);
 
         UnitySupport.cancelLocalNotification(activity, second);
@@ -100,6 +101,26 @@ public class LocalNotificationTest {
         UnitySupport.cancelAllLocalNotifications(activity);
         assertEquals("", TpPersistedData.getPersistedString(activity, TpPersistedData.SCHEDULED_NOTIFS_KEY));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void notificationsScheduledInOneMillisecondAllShow() {
+        controller.pause();
+        UnitySupport.scheduleLocalNotification(activity, "a", "1", 60);
+        UnitySupport.scheduleLocalNotification(activity, "b", "2", 60);
+        fireNextAlarm();
+        fireNextAlarm();
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void missingIconFallsBackToDefaultAppIcon() {
+        UnitySupport.setNotificationsIconResourceName("no_such_icon");
+        controller.pause();
+        UnitySupport.scheduleLocalNotification(activity, "Chest ready", "Open it", 60);
+        fireNextAlarm();
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(android.R.drawable.sym_def_app_icon, notification.getSmallIcon().getResId());
     }
 
     @Test
