@@ -25,8 +25,7 @@ public class NativeAppInfo {
      */
     private static PackageInfo getPackageInfo(Activity activity) {
         try {
-            PackageInfo pkgInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            return pkgInfo;
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -44,8 +43,7 @@ public class NativeAppInfo {
     public static String getVersionName(Activity activity) {
         try {
             PackageInfo packageInfo = getPackageInfo(activity);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            return packageInfo.versionName;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -68,8 +66,7 @@ public class NativeAppInfo {
             }
             // The long value is narrowed to int before formatting, so only its low 32 bits are
             // shown.
-            String versionCode = Integer.toString((int)versionCodeValue);
-            return versionCode;
+            return Integer.toString((int)versionCodeValue);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -106,12 +106,10 @@ public class TpInboxWrapper {
     }
 
     public static int getUnreadMessagesCount() {
-        int count = getLeanplumInbox().unreadCount();
-        return count;
+        return getLeanplumInbox().unreadCount();
     }
 
     public static int getTotalMessagesCount() {
-        int count = getLeanplumInbox().count();
-        return count;
+        return getLeanplumInbox().count();
     }
 }

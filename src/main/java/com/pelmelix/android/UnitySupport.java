@@ -252,8 +252,6 @@ public class UnitySupport {
     neg_btn_label
      */
     public static void showAlert(Activity activity, String alertConfigJson) {
-        final Activity tpActivity = activity;
-        final String jsonConfig = alertConfigJson;
         // Dialogs must be built and shown on the UI thread, and this method may be called from
         // another thread.
         activity.runOnUiThread(new Runnable() {
@@ -264,10 +262,10 @@ public class UnitySupport {
                     // pos_btn_label and neg_btn_label must all be present. An empty label is
                     // allowed and hides that button. On any failure the error is logged and no
                     // dialog is shown.
-                    JSONObject configObj = new JSONObject(jsonConfig);
+                    JSONObject configObj = new JSONObject(alertConfigJson);
 
                     // Setting Dialog Title
-                    AlertDialog.Builder ratingDialog = new AlertDialog.Builder(tpActivity);
+                    AlertDialog.Builder ratingDialog = new AlertDialog.Builder(activity);
                     ratingDialog.setTitle(configObj.getString("title"))
                             .setMessage(configObj.getString("message"));
 
