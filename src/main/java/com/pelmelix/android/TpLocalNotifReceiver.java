@@ -97,7 +97,7 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
 
                         // Groups all of this package's notifications under one key, e.g.
                         // "com.example.game_notifs".
-                        if(Build.VERSION.SDK_INT > 19) {
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             builder.setGroup(packageName + "_notifs");
                         }
 

@@ -196,7 +196,7 @@ public class UnitySupport {
         // 0 means granted. 1 means not granted and a rationale should be shown. 2 means not
         // granted and no rationale is needed, which covers both the never-asked and the
         // permanently-denied cases.
-        int response = 0;
+        int response = PERMISSION_RESPONSE_GRANTED;
 
         // check if the permission requested is granted
         if(ContextCompat.checkSelfPermission(activity, permission)
