@@ -200,7 +200,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
             final Bundle intentBundle = activityIntent.getExtras();
             final Uri intentData = activityIntent.getData();
 
-            Boolean directInstallOfNonOrganicUserDeteced = false;
+            boolean directInstallOfNonOrganicUserDetected = false;
 
             Log.d("HandleActivityIntent", "handleActivityIntent");
 
@@ -208,17 +208,17 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
             // "adjust_reftag", marks a direct install. That suppresses OnPushOpened and tags the
             // link origin "direct".
             if (null != intentData && (intentData.toString().contains("adj.st") || intentData.toString().contains("adjust_t"))) {
-                directInstallOfNonOrganicUserDeteced = true;
+                directInstallOfNonOrganicUserDetected = true;
             }
             if (null != intentBundle) {
 
                 Log.d("HandleActivityIntent", "...has a bundle");
 
                 if (null != intentBundle.get("market_referrer") && intentBundle.get("market_referrer").toString().contains("adjust_reftag")) {
-                    directInstallOfNonOrganicUserDeteced = true;
+                    directInstallOfNonOrganicUserDetected = true;
                 }
                 // Step 1 is send push opened message
-                if (!intentBundle.containsKey("profile") && !directInstallOfNonOrganicUserDeteced) {
+                if (!intentBundle.containsKey("profile") && !directInstallOfNonOrganicUserDetected) {
                     // Convert Bundle to json string
                     final JSONObject jsonBundle = new JSONObject();
                     for (String key : intentBundle.keySet()) {
@@ -242,7 +242,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
                 // Store and wait for game to load
                 final String intentDataString = intentData.toString();
                 // Set data origin if this is extracted from a deep link
-                if(directInstallOfNonOrganicUserDeteced){
+                if(directInstallOfNonOrganicUserDetected){
                     intentDataOrigin = "direct";
                 } else {
                     intentDataOrigin = "internal";

@@ -88,9 +88,9 @@ public class TpInboxWrapper {
             String sub = subTitle != null ? subTitle : "";
             String image = imageUrl != null ? imageUrl.toString() : "";
             String localImagePath = imageLocalFilePath != null ? imageLocalFilePath : "";
-            String getAction = actionData != null ? actionData.toString() : "";
+            String action = actionData != null ? actionData.toString() : "";
 
-            callback.createInboxMessage(messageId, messageData, messageTitle, sub, deliveryTime, image, localImagePath, read, getAction);
+            callback.createInboxMessage(messageId, messageData, messageTitle, sub, deliveryTime, image, localImagePath, read, action);
         }
     }
 

@@ -54,24 +54,24 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
                         // The tap target is whatever activity the manifest marks as the launcher
                         // for this package, not a fixed class.
                         String activityName = context.getPackageManager().getLaunchIntentForPackage(packageName).getComponent().getClassName();
-                        Intent mIntent = new Intent(context, Class.forName(activityName));
+                        Intent launchIntent = new Intent(context, Class.forName(activityName));
                         // The original extras are copied onto the launch intent so the opened
                         // activity can see it came from this notification, with its text and
                         // delay.
-                        mIntent.putExtra("origin", extras.getString("origin"));
-                        mIntent.putExtra("title", extras.getString("title"));
-                        mIntent.putExtra("message", extras.getString("message"));
-                        mIntent.putExtra("schedule_delay", extras.getInt("schedule_delay"));
+                        launchIntent.putExtra("origin", extras.getString("origin"));
+                        launchIntent.putExtra("title", extras.getString("title"));
+                        launchIntent.putExtra("message", extras.getString("message"));
+                        launchIntent.putExtra("schedule_delay", extras.getInt("schedule_delay"));
                         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
                         // one PendingIntent, so a newer post replaces the extras that taps on
                         // older ones deliver.
-                        PendingIntent recievedIntent = PendingIntent.getActivity(context, 0, mIntent,
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
                         builder
                                 .setContentTitle(title)
                                 .setContentText(body)
-                                .setContentIntent(recievedIntent);
+                                .setContentIntent(contentIntent);
                         builder.setAutoCancel(true);
 
                         // getIdentifier returns 0 when no such drawable exists. A notification

@@ -265,8 +265,8 @@ public class UnitySupport {
                     JSONObject configObj = new JSONObject(alertConfigJson);
 
                     // Setting Dialog Title
-                    AlertDialog.Builder ratingDialog = new AlertDialog.Builder(activity);
-                    ratingDialog.setTitle(configObj.getString("title"))
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                    dialogBuilder.setTitle(configObj.getString("title"))
                             .setMessage(configObj.getString("message"));
 
 
@@ -275,7 +275,7 @@ public class UnitySupport {
 
                     if(configObj.getString("pos_btn_label")!=null && !configObj.getString("pos_btn_label").isEmpty()) {
                         hasPositive = true;
-                        ratingDialog.setPositiveButton(configObj.getString("pos_btn_label"), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton(configObj.getString("pos_btn_label"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Reports the choice to Unity through METHOD_ALERT_CALLBACK as
                                 // "positive" or "negative".
@@ -286,7 +286,7 @@ public class UnitySupport {
                     }
                     if(configObj.getString("neg_btn_label")!=null && !configObj.getString("neg_btn_label").isEmpty()) {
                         hasNegative=true;
-                        ratingDialog.setNegativeButton(configObj.getString("neg_btn_label"), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton(configObj.getString("neg_btn_label"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 sendUnityMessage(METHOD_ALERT_CALLBACK, "negative");
                                 dialog.dismiss();
@@ -297,7 +297,7 @@ public class UnitySupport {
                     // When both labels are empty, a plain "Dismiss" button is added so the dialog
                     // can be closed. It sends no callback to Unity.
                     if(!hasPositive && !hasNegative) {
-                        ratingDialog.setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
@@ -306,7 +306,7 @@ public class UnitySupport {
 
 
                     // Showing Alert Message
-                    ratingDialog.create().show();
+                    dialogBuilder.create().show();
                 } catch (JSONException ex) {
                     Log.d(getClass().getCanonicalName(), "Could not show rating dialog: " + ex.toString());
                 }
