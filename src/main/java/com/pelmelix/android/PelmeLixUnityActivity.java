@@ -79,7 +79,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
         // Fetch Firebase Instance Token
         fetchFirebaseMessagingToken();
 
-        MessageTemplates.register(PelmeLixUnityActivity.this.getApplicationContext());
+        MessageTemplates.register(getApplicationContext());
 
         // Fetch the Leanplum inbox on startup
         TpInboxWrapper.getLeanplumInbox();
@@ -267,7 +267,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
     }
 
     private void retrieveGoogleAdId(Activity activity) {
-        PelmeLixUnityActivity.this.exec.execute(new Runnable() {
+        exec.execute(new Runnable() {
             @Override
             public void run() {
                 try {
